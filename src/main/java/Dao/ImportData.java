@@ -158,6 +158,7 @@ public class ImportData {
                         }
                         p.setString(colCount+1, datadate);
                         rs = p.executeUpdate();
+                        p.close();
                         if(rs!=-1){
                             insertNum++;
                         }else{
@@ -174,6 +175,17 @@ public class ImportData {
             // the first data row shows as row 2.
             System.out.println("在将数据导入表"+errtable+"时第"+(errrow+2)+"行出错,错误信息如下--"+e);
             e.printStackTrace();
+        }finally{
+            try{
+                if(p!=null){
+                    p.close();
+                }
+                if(con!=null){
+                    con.close();
+                }
+            }catch(SQLException e){
+                e.printStackTrace();
+            }
         }
     }
 

@@ -73,13 +73,17 @@ public class ImportDataTest {
         void run() throws Exception;
     }
 
-    /** Deletes the rows of datadate, runs the job, then reads the named columns of its rows. */
+    /** Deletes the rows of datadate, runs the job, checks it left no connection open, then reads the named columns of its rows. */
     private static List<List<String>> rowsAfter(String datadate, Job job, String... columns) throws Exception {
         try (Connection con = DbUtil.getConnection()) {
             PreparedStatement delete = con.prepareStatement("delete from Ods_lccpxxb where data_date=?");
             delete.setString(1, datadate);
             delete.executeUpdate();
             job.run();
+            ResultSet open = con.createStatement()
+                    .executeQuery("select count(*) from information_schema.processlist where user='ods'");
+            open.next();
+            assertEquals("connections left open", 1, open.getInt(1));
             PreparedStatement select = con.prepareStatement("select " + String.join(",", columns)
                     + " from Ods_lccpxxb where data_date=? order by CPMC");
             select.setString(1, datadate);
