@@ -102,7 +102,6 @@ public class ImportData {
         Connection con = null;
         PreparedStatement p = null;
         int rs = -1;
-        int tableNum=0;
         try{
             con = DbUtil.getConnection();
             for (String key : allDataMap.keySet()) {
@@ -168,7 +167,6 @@ public class ImportData {
                     System.out.println("报表"+key+"插入数据"+insertNum+"行\ndone");
                 }
             }
-            tableNum++;
         }catch(SQLException e){
             // Any SQLException ends the whole import, so later rows and tables are not inserted.
             // errtable and errrow give the position last reached, and row i is reported as i+2, so
